@@ -277,7 +277,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onDateSet(DatePicker view, int year, int month, int day) {
 					// DatePicker months start at zero, hence the +1 for display.
-					time_Text.setText(year + "-" + (month + 1) + "-" + day);
+					time_Text.setText(String.format("%d-%02d-%02d", year, month + 1, day));
 					ttype1.setTextColor(Color.parseColor("#000000"));
 					ttype2.setTextColor(Color.parseColor("#09C277"));
 					String selectDay=time_Text.getText().toString().replace("-", "");
