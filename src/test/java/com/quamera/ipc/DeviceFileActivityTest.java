@@ -3,6 +3,7 @@ package com.quamera.ipc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -191,6 +192,7 @@ public class DeviceFileActivityTest extends AppTest {
 		for (int row : rows) {
 			tapRow(activity, row);
 		}
+		shadowOf(getMainLooper()).idle();
 		activity.findViewById(R.id.batchDelete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 	}
