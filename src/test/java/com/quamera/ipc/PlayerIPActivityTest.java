@@ -66,9 +66,9 @@ public class PlayerIPActivityTest extends AppTest {
 		record("cam01", "20261201-080000.mp4", 1000);
 		PlayerIPActivity activity = start();
 		try {
-			waitFor(() -> activity.findViewById(R.id.loading_pb).getVisibility() == View.GONE);
-			int pixel = ShadowDisplaySurface.screen.getPixel(10, 10);
-			assertTrue(pixel == 0xFFFF0000 || pixel == 0xFF0000FF);
+			// The frame's pixels reach the surface just after the progress bar is told to hide.
+			waitFor(() -> activity.findViewById(R.id.loading_pb).getVisibility() == View.GONE
+					&& (ShadowDisplaySurface.screen.getPixel(10, 10) == 0xFFFF0000 || ShadowDisplaySurface.screen.getPixel(10, 10) == 0xFF0000FF));
 			assertTrue(ShadowLog.getLogsForTag("DoyogAPI").stream().anyMatch(l -> l.msg.equals("开启视频传输result：1")));
 		} finally {
 			DoyogAPI.getInstance().DoyogLibStartLiveViewOnOff(0, "cam01");
