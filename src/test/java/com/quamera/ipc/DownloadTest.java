@@ -49,8 +49,8 @@ public class DownloadTest extends AppTest {
 		DeviceFileActivity activity = openWith(1000000);
 		press(activity, 0);
 		press(activity, 1);
-		waitFor(() -> row(activity, 0).getDownStatus() == 2 && row(activity, 0).getProgress() > 0);
-		assertEquals(1, row(activity, 1).getDownStatus());
+		waitFor(() -> row(activity, 0).getDownStatus() == 2 && row(activity, 0).getProgress() > 0
+				&& row(activity, 1).getDownStatus() == 1);
 		waitFor(() -> row(activity, 1).getDownStatus() == 3);
 		assertEquals(3, row(activity, 0).getDownStatus());
 		assertEquals(300000, new File(Utils.LOCAL_DATA_PATH + B).length());
