@@ -119,14 +119,33 @@ public class DeviceFileActivityTest extends AppTest {
 		record("cam01", "alarm/20261205-235959.mp4", 1000);
 		record("cam01", "20261206-000000.mp4", 1000);
 		record("cam01", "20261204-235959.mp4", 1000);
-		activity.findViewById(R.id.time_btn).performClick();
-		activity.findViewById(R.id.ttype2).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(2026, 11, 5);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickDay(activity, 5);
 		waitFor(() -> names(activity).contains("20261205-000000.mp4"));
 		assertEquals("2026-12-05", activity.<TextView>findViewById(R.id.time_Text).getText().toString());
 		assertEquals(Arrays.asList("20261205-235959.mp4", A2, A1, "20261205-000000.mp4", C2, C1), names(activity));
+	}
+
+	private static void pickDay(DeviceFileActivity activity, int day) {
+		activity.findViewById(R.id.time_btn).performClick();
+		activity.findViewById(R.id.ttype2).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(2026, 11, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void dayPickedUnderTheAlarmFilterKeepsTheFilterAndTheOrdinaryRecordings() throws Exception {
+		DeviceFileActivity activity = open("cam01");
+		record("cam01", "alarm/20261205-120000.mp4", 1000);
+		record("cam01", "20261205-130000.mp4", 1000);
+		activity.findViewById(R.id.record_btn).performClick();
+		activity.findViewById(R.id.rtype2).performClick();
+		pickDay(activity, 5);
+		waitFor(() -> names(activity).contains("20261205-120000.mp4"));
+		assertEquals(Arrays.asList("20261205-120000.mp4", A2, A1), names(activity));
+		activity.findViewById(R.id.record_btn).performClick();
+		activity.findViewById(R.id.rtype1).performClick();
+		assertEquals(Arrays.asList("20261205-120000.mp4", A2, A1, "20261205-130000.mp4", C2, C1), names(activity));
 	}
 
 	@Test
@@ -205,6 +224,12 @@ public class DeviceFileActivityTest extends AppTest {
 		assertEquals(Arrays.asList(A1, C2), names(activity));
 		assertFalse(new File(devices, "cam01/alarm/" + A2).exists());
 		assertFalse(new File(devices, "cam01/" + C1).exists());
+		activity.findViewById(R.id.record_btn).performClick();
+		activity.findViewById(R.id.rtype2).performClick();
+		assertEquals(Arrays.asList(A1), names(activity));
+		activity.findViewById(R.id.record_btn).performClick();
+		activity.findViewById(R.id.rtype1).performClick();
+		assertEquals(Arrays.asList(A1, C2), names(open("cam01")));
 
 		deleteRows(activity, DialogInterface.BUTTON_NEGATIVE, 0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -73,6 +74,15 @@ public class PlayerIPActivityTest extends AppTest {
 		} finally {
 			DoyogAPI.getInstance().DoyogLibStartLiveViewOnOff(0, "cam01");
 		}
+	}
+
+	@Test
+	public void leavingTheScreenStopsLiveView() throws Exception {
+		record("cam01", "20261201-080000.mp4", 1000);
+		ActivityController<PlayerIPActivity> controller = Robolectric.buildActivity(PlayerIPActivity.class).setup();
+		waitFor(() -> ShadowLog.getLogsForTag("DoyogAPI").stream().anyMatch(l -> l.msg.equals("开启视频传输result：1")));
+		controller.pause().stop().destroy();
+		assertEquals(0, DoyogAPI.getInstance().DoyogLibStartLiveViewOnOff(0, "cam01"));
 	}
 
 	@Test

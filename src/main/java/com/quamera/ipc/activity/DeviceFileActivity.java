@@ -381,19 +381,18 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 		
 		@Override
 		public void run() {
-			// The handler's cases 18 and 19 act on backPlayFilename, so it must be set before any
-			// message is sent.
-			backPlayFilename=fileName;
+			// The handler's cases 18 and 19 act on the file name the message carries.
 			// A queued file has not reached the device yet, so it is only removed from the queue;
 			// otherwise the device transfer is stopped and the partial local file is deleted.
 			if(status==1){//排队中
-				uiHandler.sendEmptyMessage(19);
+				uiHandler.obtainMessage(19, fileName).sendToTarget();
 			}else{
 				int downResult=doyogAPI.DoyogLibStopDownload(deviceId, fileName);
 				Log.i("DoyogAPI", "取消下载"+fileName+" result："+(downResult==1?"成功":"失败"));
 				Message mesg = new Message();
 				mesg.what = 18;
 				mesg.arg1=downResult;
+				mesg.obj=fileName;
 				uiHandler.sendMessage(mesg);
 				File f=new File(Utils.LOCAL_DATA_PATH+fileName);
 				if(f.exists()){f.delete();}
@@ -423,15 +422,16 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			int apiResult=0;
+			List<VideoEntity> deleted=new ArrayList<VideoEntity>();
 			Iterator<VideoEntity> it=dataList.iterator();  
 			while(it.hasNext()){
 			    VideoEntity entity=it.next();  
 			    if(entity.isSelect()){
 			    	int xesult=doyogAPI.DoyogLibDeleteOneFile(entity.getName(), deviceId);
 					Log.i("DoyogAPI","删除文件"+entity.getName()+" result："+(xesult==1?"成功":"失败"));
-					// Only files the device confirms as deleted leave the list, and apiResult
-					// becomes 1 when at least one deletion succeeds.
-					if(xesult==1){apiResult=1;it.remove();} 
+					// Only files the device confirms as deleted leave the list and the store, and
+					// apiResult becomes 1 when at least one deletion succeeds.
+					if(xesult==1){apiResult=1;deleted.add(entity);new TableSDCardFileInfoUtil(context).delete(entity.getName(),deviceId);} 
 			    }
 			}
 			try {
@@ -442,6 +442,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			Message msg=new Message();
 			msg.what=9;
 			msg.arg1 = apiResult;
+			msg.obj = deleted;
 			uiHandler.sendMessage(msg);
 		}
 
@@ -527,6 +528,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 5:{//批量选择
 				isSelectModel = true;
+				selectAll = false;
 				for (VideoEntity entity : dataList) {
 					entity.setSelect(false);
 				}
@@ -630,6 +632,11 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			}
 			case 9:{//批量删除回调
 				LoadingDlg.closeDialog();
+				// The deleted files leave the shown list and both groups, so no filter brings them back.
+				List<?> deleted = (List<?>) msg.obj;
+				dataList.removeAll(deleted);
+				alamList.removeAll(deleted);
+				commList.removeAll(deleted);
 				listAdapter.adapterNotify();
 				// Leaving select mode is queued as a separate message, so it runs after this case
 				// finishes.
@@ -667,22 +674,22 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				// The item is reset and the queue advanced only when the stop call returned 1;
 				// otherwise only the dialog closes.
 				if(cancelDownResult==1){
-					downloadFile.filename = backPlayFilename;
+					downloadFile.filename = (String) msg.obj;
 					downloadFile.progress = 0;
 					downloadFile.status = 4;
 		    		listAdapter.sendHandlerMsg(downloadFile);
-		    		DownloadManager.getInstance().removeDownloadNext(backPlayFilename,deviceId);
+		    		DownloadManager.getInstance().removeDownloadNext((String) msg.obj,deviceId);
 				}
 				LoadingDlg.closeDialog();
 				break;
 			}
 			case 19: {//将要下载的stop
 				LoadingDlg.closeDialog();
-				downloadFile.filename = backPlayFilename;
+				downloadFile.filename = (String) msg.obj;
 				downloadFile.progress = 0;
 				downloadFile.status = 4;
 	    		listAdapter.sendHandlerMsg(downloadFile);
-	    		DownloadManager.getInstance().removeDownload(backPlayFilename,deviceId);
+	    		DownloadManager.getInstance().removeDownload((String) msg.obj,deviceId);
 				break;
 			}
 			case 20:{//下载回调
@@ -746,6 +753,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			
 			int fileSize=0;
 			FileItem[] fileitemT = new FileItem[3000];
+			final List<VideoEntity> fileList = new ArrayList<VideoEntity>();
 			boolean readFromDevice=false;//文件是否从设备读取
 			// The first load reads the local database and asks the device only when the database
 			// holds nothing for this device; a date query always asks the device.
@@ -803,37 +811,52 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 						}
 						// A date query adds to the current list without clearing it, so earlier
 						// entries stay and are merged by name below.
-						dataList.add(entity);
+						fileList.add(entity);
 					}
 				}
 			}
-			// The TreeMap keys entries by file name, so entries with the same name collapse to the
-			// last one added and the rest come out sorted by name in ascending order.
-			TreeMap<String, VideoEntity> mm = new TreeMap<String, VideoEntity>();
-			for (int i = 0; i < dataList.size(); i++) {
-				mm.put(dataList.get(i).getName(), dataList.get(i));
-			}
-			alamList.clear();
-			commList.clear();
-			Set<String> ss = mm.keySet();
-			Iterator<String> it = ss.iterator();
-			while (it.hasNext()) {
-				String treeMapKey = it.next();
-				VideoEntity en = mm.get(treeMapKey);
-				if (en.isAlarm()) {
-					alamList.add(en);
-				} else {
-					commList.add(en);
+			// The lists the adapter shows are only changed on the main thread.
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					// The groups hold every file whatever the filter shows, so the merge starts from them.
+					dataList.clear();
+					dataList.addAll(alamList);
+					dataList.addAll(commList);
+					dataList.addAll(fileList);
+					// The TreeMap keys entries by file name, so entries with the same name collapse to the
+					// last one added and the rest come out sorted by name in ascending order.
+					TreeMap<String, VideoEntity> mm = new TreeMap<String, VideoEntity>();
+					for (int i = 0; i < dataList.size(); i++) {
+						mm.put(dataList.get(i).getName(), dataList.get(i));
+					}
+					alamList.clear();
+					commList.clear();
+					Set<String> ss = mm.keySet();
+					Iterator<String> it = ss.iterator();
+					while (it.hasNext()) {
+						String treeMapKey = it.next();
+						VideoEntity en = mm.get(treeMapKey);
+						if (en.isAlarm()) {
+							alamList.add(en);
+						} else {
+							commList.add(en);
+						}
+					}
+					// Each group is reversed into descending name order, and alarm files always come
+					// before ordinary ones; the list keeps to the record type the filter label shows.
+					dataList.clear();
+					Collections.reverse(alamList);
+					Collections.reverse(commList);
+					if (!record_Text.getText().equals(rtype3.getText())) {
+						dataList.addAll(alamList);
+					}
+					if (!record_Text.getText().equals(rtype2.getText())) {
+						dataList.addAll(commList);
+					}
+					uiHandler.sendEmptyMessage(1);
 				}
-			}
-			// Each group is reversed into descending name order, and alarm files always come
-			// before ordinary ones.
-			dataList.clear();
-			Collections.reverse(alamList);
-			Collections.reverse(commList);
-			dataList.addAll(alamList);
-			dataList.addAll(commList);
-			uiHandler.sendEmptyMessage(1);
+			});
 		}
 	}
 

@@ -125,6 +125,11 @@ public class PlayerIPActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The SDK is shared: it must no longer call back into this screen or stream for it.
+        doyogAPI.setSDKCallBak(null);
+        if (deviceId != null) {
+            doyogAPI.DoyogLibStartLiveViewOnOff(0, deviceId);
+        }
     }
 
     /**

@@ -52,4 +52,10 @@ public class TableSDCardFileInfoUtil {
 		db.endTransaction();
 		db.close();
 	}
+
+	public void delete(String filename, String devId) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.delete("sdcard_file", "devid=? and filename=?", new String[] { devId, filename });
+		db.close();
+	}
 }
