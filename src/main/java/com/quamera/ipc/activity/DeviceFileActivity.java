@@ -47,7 +47,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class DeviceFileActivity extends BaseActivity implements View.OnClickListener ,DoyogAPI.DoyogSDKCallBack{
@@ -361,10 +360,10 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			Log.i("DoyogAPI", "RespCurrentDownloadFileBytes---filename:"+filename+",totalbytes:"+totalbytes+",sentbytes:"+sentbytes);
 			Message msg=new Message();
 			msg.what=20;
-			Bundle bundel=new Bundle();
-			bundel.putString("filename", filename);
-			bundel.putInt("stopType", sentbytes);
-			msg.setData(bundel);
+			Bundle bundle=new Bundle();
+			bundle.putString("filename", filename);
+			bundle.putInt("stopType", sentbytes);
+			msg.setData(bundle);
 			uiHandler.sendMessage(msg);
 		}
 	}
@@ -427,11 +426,11 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			while(it.hasNext()){
 			    VideoEntity entity=it.next();  
 			    if(entity.isSelect()){
-			    	int xesult=doyogAPI.DoyogLibDeleteOneFile(entity.getName(), deviceId);
-					Log.i("DoyogAPI","删除文件"+entity.getName()+" result："+(xesult==1?"成功":"失败"));
+			    	int deleteResult=doyogAPI.DoyogLibDeleteOneFile(entity.getName(), deviceId);
+					Log.i("DoyogAPI","删除文件"+entity.getName()+" result："+(deleteResult==1?"成功":"失败"));
 					// Only files the device confirms as deleted leave the list and the store, and
 					// apiResult becomes 1 when at least one deletion succeeds.
-					if(xesult==1){apiResult=1;deleted.add(entity);new TableSDCardFileInfoUtil(context).delete(entity.getName(),deviceId);} 
+					if(deleteResult==1){apiResult=1;deleted.add(entity);new TableSDCardFileInfoUtil(context).delete(entity.getName(),deviceId);} 
 			    }
 			}
 			try {
@@ -693,28 +692,28 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 			case 20:{//下载回调
-				String filenam=msg.getData().getString("filename");
+				String filename=msg.getData().getString("filename");
 				int stopType=msg.getData().getInt("stopType");
 				// Success and failure both reset the item to status 4 and release the queue slot;
 				// only the toast differs.
-				if(stopType!=0){Toast.makeText(getApplicationContext(), filenam+"下载失败!", Toast.LENGTH_SHORT).show();}
-				downloadFile.filename=filenam;
+				if(stopType!=0){Toast.makeText(getApplicationContext(), filename+"下载失败!", Toast.LENGTH_SHORT).show();}
+				downloadFile.filename=filename;
 				downloadFile.progress=0;
 				downloadFile.status=4;
 				listAdapter.sendHandlerMsg(downloadFile);
-				DownloadManager.getInstance().downloadDone(filenam, deviceId);
+				DownloadManager.getInstance().downloadDone(filename, deviceId);
 				break;
 			}
 			case 23: {// 本地回放
 				LoadingDlg.closeDialog();
 				String filePath = Utils.LOCAL_DATA_PATH + backPlayFilename;
 				if (new File(filePath).exists()) {
-					Intent intentxxx = new Intent();
-					intentxxx.putExtra("vedioPath", filePath);
-					intentxxx.putExtra("vedioName", filePath);
-					intentxxx.putExtra("Filename", filePath);
-					intentxxx.setClass(context, PlayBackActivity_H.class);
-					startActivity(intentxxx);
+					Intent localPlayIntent = new Intent();
+					localPlayIntent.putExtra("vedioPath", filePath);
+					localPlayIntent.putExtra("vedioName", filePath);
+					localPlayIntent.putExtra("Filename", filePath);
+					localPlayIntent.setClass(context, PlayBackActivity_H.class);
+					startActivity(localPlayIntent);
 				} else {
 					ToastMessage(R.string.localFile_error);
 				}
@@ -826,17 +825,16 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 					dataList.addAll(fileList);
 					// The TreeMap keys entries by file name, so entries with the same name collapse to the
 					// last one added and the rest come out sorted by name in ascending order.
-					TreeMap<String, VideoEntity> mm = new TreeMap<String, VideoEntity>();
+					TreeMap<String, VideoEntity> filesByName = new TreeMap<String, VideoEntity>();
 					for (int i = 0; i < dataList.size(); i++) {
-						mm.put(dataList.get(i).getName(), dataList.get(i));
+						filesByName.put(dataList.get(i).getName(), dataList.get(i));
 					}
 					alamList.clear();
 					commList.clear();
-					Set<String> ss = mm.keySet();
-					Iterator<String> it = ss.iterator();
+					Iterator<String> it = filesByName.keySet().iterator();
 					while (it.hasNext()) {
 						String treeMapKey = it.next();
-						VideoEntity en = mm.get(treeMapKey);
+						VideoEntity en = filesByName.get(treeMapKey);
 						if (en.isAlarm()) {
 							alamList.add(en);
 						} else {
