@@ -63,7 +63,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 	private TitleBarView sept_title_bar;
 	private View shadownmLayout;
 	private ArrayList<VideoEntity> dataList = new ArrayList<VideoEntity>();
-	private List<VideoEntity> alamList = new ArrayList<VideoEntity>();
+	private List<VideoEntity> alarmList = new ArrayList<VideoEntity>();
 	private List<VideoEntity> commList = new ArrayList<VideoEntity>();
 	private boolean showRecordType = false;
 	private boolean showTimeType = false;
@@ -222,7 +222,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				rtype3.setTextColor(Color.parseColor("#000000"));
 				record_Text.setText(rtype1.getText());
 				dataList.clear();
-				dataList.addAll(alamList);
+				dataList.addAll(alarmList);
 				dataList.addAll(commList);
 				listAdapter.adapterNotify();
 			}
@@ -237,7 +237,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				rtype3.setTextColor(Color.parseColor("#000000"));
 				record_Text.setText(rtype2.getText());
 				dataList.clear();
-				dataList.addAll(alamList);
+				dataList.addAll(alarmList);
 				listAdapter.adapterNotify();
 			}
 			hiddenSelect();
@@ -634,7 +634,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				// The deleted files leave the shown list and both groups, so no filter brings them back.
 				List<?> deleted = (List<?>) msg.obj;
 				dataList.removeAll(deleted);
-				alamList.removeAll(deleted);
+				alarmList.removeAll(deleted);
 				commList.removeAll(deleted);
 				listAdapter.adapterNotify();
 				// Leaving select mode is queued as a separate message, so it runs after this case
@@ -820,7 +820,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					// The groups hold every file whatever the filter shows, so the merge starts from them.
 					dataList.clear();
-					dataList.addAll(alamList);
+					dataList.addAll(alarmList);
 					dataList.addAll(commList);
 					dataList.addAll(fileList);
 					// The TreeMap keys entries by file name, so entries with the same name collapse to the
@@ -829,14 +829,14 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 					for (int i = 0; i < dataList.size(); i++) {
 						filesByName.put(dataList.get(i).getName(), dataList.get(i));
 					}
-					alamList.clear();
+					alarmList.clear();
 					commList.clear();
 					Iterator<String> it = filesByName.keySet().iterator();
 					while (it.hasNext()) {
 						String treeMapKey = it.next();
 						VideoEntity en = filesByName.get(treeMapKey);
 						if (en.isAlarm()) {
-							alamList.add(en);
+							alarmList.add(en);
 						} else {
 							commList.add(en);
 						}
@@ -844,10 +844,10 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 					// Each group is reversed into descending name order, and alarm files always come
 					// before ordinary ones; the list keeps to the record type the filter label shows.
 					dataList.clear();
-					Collections.reverse(alamList);
+					Collections.reverse(alarmList);
 					Collections.reverse(commList);
 					if (!record_Text.getText().equals(rtype3.getText())) {
-						dataList.addAll(alamList);
+						dataList.addAll(alarmList);
 					}
 					if (!record_Text.getText().equals(rtype2.getText())) {
 						dataList.addAll(commList);
