@@ -147,8 +147,8 @@ public class PlayerIPActivity extends BaseActivity implements
             public void onClick(View view) {
                 // 实现跳转
 
-                Intent loginIntent = new Intent(PlayerIPActivity.this, DeviceIPSettingActivity.class);
-                startActivity(loginIntent);
+                Intent settingIntent = new Intent(PlayerIPActivity.this, DeviceIPSettingActivity.class);
+                startActivity(settingIntent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -257,8 +257,8 @@ public class PlayerIPActivity extends BaseActivity implements
         public UiHandler() {
         }
 
-        public UiHandler(Looper L) {
-            super(L);
+        public UiHandler(Looper looper) {
+            super(looper);
         }
 
         // 子类必须重写此方法，接受数据
@@ -266,8 +266,7 @@ public class PlayerIPActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 此处可以更新UI
-            int what=msg.what;
-            switch (what){
+            switch (msg.what){
                 case 1:
                     loading_pb.setVisibility(View.GONE);
                     break;
