@@ -71,7 +71,7 @@ public abstract class AppTest {
 	}
 
 	protected static ListView list(DeviceFileActivity activity) {
-		return (ListView) activity.findViewById(R.id.filelistview);
+		return activity.findViewById(R.id.filelistview);
 	}
 
 	protected static List<String> names(DeviceFileActivity activity) {

@@ -50,11 +50,11 @@ public class DeviceFileActivityTest extends AppTest {
 	}
 
 	private static TextView title(DeviceFileActivity activity) {
-		return (TextView) activity.findViewById(R.id.title_text);
+		return activity.findViewById(R.id.title_text);
 	}
 
 	private static TitleBarView titleBar(DeviceFileActivity activity) {
-		return (TitleBarView) activity.findViewById(R.id.sept_title_bar);
+		return activity.findViewById(R.id.sept_title_bar);
 	}
 
 	private static void tapRow(DeviceFileActivity activity, int position) {
@@ -250,7 +250,7 @@ public class DeviceFileActivityTest extends AppTest {
 	@Test
 	public void pullToRefreshEndsAfterASecondWithTheLastUpdatedLabel() throws Exception {
 		DeviceFileActivity activity = open("cam01");
-		PullToRefreshScrollView refresh = (PullToRefreshScrollView) activity.findViewById(R.id.filescrollview);
+		PullToRefreshScrollView refresh = activity.findViewById(R.id.filescrollview);
 		long t = SystemClock.uptimeMillis();
 		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		for (int y = 30; y <= 600; y += 30) {
@@ -259,7 +259,7 @@ public class DeviceFileActivityTest extends AppTest {
 		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
 		assertTrue(refresh.isRefreshing());
 		waitFor(() -> !refresh.isRefreshing());
-		TextView label = (TextView) refresh.findViewById(com.handmark.pulltorefresh.library.R.id.pull_to_refresh_sub_text);
+		TextView label = refresh.findViewById(com.handmark.pulltorefresh.library.R.id.pull_to_refresh_sub_text);
 		assertEquals(Utils.mdSdf.format(new java.util.Date()), label.getText().toString());
 	}
 

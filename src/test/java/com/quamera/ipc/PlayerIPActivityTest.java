@@ -56,7 +56,7 @@ public class PlayerIPActivityTest extends AppTest {
 	}
 
 	private static TitleBarView titleBar(PlayerIPActivity activity) {
-		return (TitleBarView) activity.findViewById(R.id.play_title_bar);
+		return activity.findViewById(R.id.play_title_bar);
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public TextView findTextView(int id) {
-		return (TextView) findViewById(id);
+		return findViewById(id);
 	}
 
 	public void ToastMessage(int resId) {

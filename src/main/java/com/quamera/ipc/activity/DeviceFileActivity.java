@@ -129,7 +129,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 	}
 
 	protected void initToolBarView() {
-		sept_title_bar = (TitleBarView) findViewById(R.id.sept_title_bar);
+		sept_title_bar = findViewById(R.id.sept_title_bar);
 		sept_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE,
 				View.VISIBLE);
 		sept_title_bar.setTitleText(R.string.backPlay);
@@ -156,9 +156,9 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 
 	public void initView() {
 		LoadingDlg = new LoadingDialog(this, R.layout.dialog_loading);
-		record_btn = (RelativeLayout) findViewById(R.id.record_btn);
+		record_btn = findViewById(R.id.record_btn);
 		record_btn.setOnClickListener(this);
-		time_btn = (RelativeLayout) findViewById(R.id.time_btn);
+		time_btn = findViewById(R.id.time_btn);
 		time_btn.setOnClickListener(this);
 		record_Text = findTextView(R.id.record_Text);
 		time_Text = findTextView(R.id.time_Text);
@@ -174,10 +174,10 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 		ttype2.setOnClickListener(this);
 		shadownmLayout = findViewById(R.id.shadownmLayout);
 		shadownmLayout.setOnClickListener(this);
-		select_recordType = (LinearLayout) findViewById(R.id.select_recordType);
-		select_recordtime = (LinearLayout) findViewById(R.id.select_recordtime);
-		filelistview = (NoScrollListView) findViewById(R.id.filelistview);
-		batchDelete=(RelativeLayout) findViewById(R.id.batchDelete);
+		select_recordType = findViewById(R.id.select_recordType);
+		select_recordtime = findViewById(R.id.select_recordtime);
+		filelistview = findViewById(R.id.filelistview);
+		batchDelete=findViewById(R.id.batchDelete);
 		batchDelete.setOnClickListener(this);
 	}
 
@@ -510,7 +510,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				listAdapter.adapterNotify();
 				// The empty view is only hidden here; an empty result leaves it as it is.
 				if (dataList.size() > 0) {
-					LinearLayout empty = (LinearLayout) findViewById(R.id.empty_devicefile);
+					LinearLayout empty = findViewById(R.id.empty_devicefile);
 					empty.setVisibility(View.GONE);
 				}
 				break;
@@ -859,7 +859,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initRefreshScrollView() {
-		mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.filescrollview);
+		mPullRefreshScrollView = findViewById(R.id.filescrollview);
 		mPullRefreshScrollView.getLoadingLayoutProxy().setPullLabel(getResources().getString(R.string.refresh_pulltofresh));
 		mPullRefreshScrollView.getLoadingLayoutProxy().setRefreshingLabel(getResources().getString(R.string.refresh_freshing));
 		mPullRefreshScrollView.getLoadingLayoutProxy().setReleaseLabel(getResources().getString(R.string.refresh_releasetofresh));

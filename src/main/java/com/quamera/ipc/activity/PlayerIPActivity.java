@@ -136,7 +136,7 @@ public class PlayerIPActivity extends BaseActivity implements
      * 标题栏设置
      */
     private void initTitleBar() {
-        play_title_bar = (TitleBarView) findViewById(R.id.play_title_bar);
+        play_title_bar = findViewById(R.id.play_title_bar);
         play_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
         play_title_bar.setTitleTextStr("大门");
         play_title_bar.setBtnLeftImage(R.drawable.back);
@@ -162,11 +162,11 @@ public class PlayerIPActivity extends BaseActivity implements
     }
 
     public void initView(){
-        surfaceView_video = (SurfaceView) findViewById(R.id.surfaceView_video);
+        surfaceView_video = findViewById(R.id.surfaceView_video);
         mSurfaceHolder = surfaceView_video.getHolder();
         mSurfaceHolder.addCallback(this);
-        loading_pb = (ProgressBar) findViewById(R.id.loading_pb);
-        album_ViewPager= (ViewPager) findViewById(R.id.album_ViewPager);
+        loading_pb = findViewById(R.id.loading_pb);
+        album_ViewPager= findViewById(R.id.album_ViewPager);
     }
 
     @Override

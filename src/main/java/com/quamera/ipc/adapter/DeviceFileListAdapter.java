@@ -57,7 +57,7 @@ public class DeviceFileListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_device_file, parent, false);
 		}
 		final VideoEntity entity = list.get(position);
-		CheckBox check = (CheckBox) convertView.findViewById(R.id.item_check);
+		CheckBox check = convertView.findViewById(R.id.item_check);
 		check.setVisibility(DeviceFileActivity.isSelectModel ? View.VISIBLE : View.GONE);
 		check.setChecked(entity.isSelect());
 		((TextView) convertView.findViewById(R.id.item_name)).setText(entity.getName());
@@ -69,7 +69,7 @@ public class DeviceFileListAdapter extends BaseAdapter {
 		}
 		((TextView) convertView.findViewById(R.id.item_info))
 				.setText(Formatter.formatFileSize(context, entity.getSize()) + "  " + state);
-		Button button = (Button) convertView.findViewById(R.id.item_download);
+		Button button = convertView.findViewById(R.id.item_download);
 		button.setVisibility(entity.getDownStatus() == 3 ? View.GONE : View.VISIBLE);
 		button.setText(entity.getDownStatus() == 4 ? R.string.download : R.string.cancel);
 		button.setOnClickListener(new View.OnClickListener() {

@@ -26,9 +26,9 @@ public class TitleBarView extends LinearLayout {
 		setGravity(android.view.Gravity.CENTER_VERTICAL);
 		setBackgroundColor(0xFFF5F5F5);
 		LayoutInflater.from(context).inflate(R.layout.title_bar, this);
-		btnLeft = (Button) findViewById(R.id.title_btn_left);
-		btnRight = (Button) findViewById(R.id.title_btn_right);
-		titleText = (TextView) findViewById(R.id.title_text);
+		btnLeft = findViewById(R.id.title_btn_left);
+		btnRight = findViewById(R.id.title_btn_right);
+		titleText = findViewById(R.id.title_text);
 		progress = findViewById(R.id.title_progress);
 	}
 
