@@ -44,11 +44,20 @@ public class DownloadTest extends AppTest {
 		adapter.getView(position, null, list(activity)).findViewById(R.id.item_download).performClick();
 	}
 
+	/** Presses the row's download button and waits until its file is queued: each press queues on a thread of its own. */
+	private static void download(DeviceFileActivity activity, int position) throws Exception {
+		press(activity, position);
+		waitFor(() -> row(activity, position).getDownStatus() == 1);
+		for (int i = 0; i < 500 && !DownloadManager.getInstance().getIngFilename().contains(row(activity, position).getName()); i++) {
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void queuedFilesDownloadOneAfterAnotherAndPlayLocally() throws Exception {
 		DeviceFileActivity activity = openWith(1000000);
-		press(activity, 0);
-		press(activity, 1);
+		download(activity, 0);
+		download(activity, 1);
 		waitFor(() -> row(activity, 0).getDownStatus() == 2 && row(activity, 0).getProgress() > 0
 				&& row(activity, 1).getDownStatus() == 1);
 		waitFor(() -> row(activity, 1).getDownStatus() == 3);
@@ -65,9 +74,9 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void cancelTakesAQueuedFileOutAndStopsTheRunningOne() throws Exception {
 		DeviceFileActivity activity = openWith(5000000);
-		press(activity, 0);
-		press(activity, 1);
-		press(activity, 2);
+		download(activity, 0);
+		download(activity, 1);
+		download(activity, 2);
 		waitFor(() -> row(activity, 0).getDownStatus() == 2 && row(activity, 1).getDownStatus() == 1);
 		press(activity, 1);
 		waitFor(() -> row(activity, 1).getDownStatus() == 4);
@@ -81,13 +90,14 @@ public class DownloadTest extends AppTest {
 
 	@Test
 	public void aFileTheDeviceCannotSendFailsAndTheNextStarts() throws Exception {
-		DeviceFileActivity activity = openWith(1000);
-		new File(devices, "cam01/" + A).delete();
-		press(activity, 0);
-		press(activity, 1);
-		waitFor(() -> row(activity, 1).getDownStatus() == 3);
-		assertEquals(A + "下载失败!", ShadowToast.getTextOfLatestToast());
-		assertEquals(4, row(activity, 0).getDownStatus());
+		DeviceFileActivity activity = openWith(1000000);
+		new File(devices, "cam01/" + B).delete();
+		download(activity, 0);
+		download(activity, 1);
+		download(activity, 2);
+		waitFor(() -> row(activity, 2).getDownStatus() == 3);
+		assertEquals(B + "下载失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, row(activity, 1).getDownStatus());
 	}
 
 	@Test
